@@ -1,0 +1,81 @@
+package io.univercity.api.service;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.ResultReceiver;
+
+import com.activeandroid.query.Select;
+
+import io.univercity.api.R;
+import io.univercity.api.collections.Updates;
+import io.univercity.api.models.Update;
+
+public class UpdatesFetchService extends ApiFetchService<Updates> {
+
+    private static final String UPDATE_URL_PATH = "api/v1/updates.xml";
+    private static final String PREF_LAST_FETCH =
+            UpdatesFetchService.class.getName() + ".PREF_LAST_FETCH.2016";
+
+    public UpdatesFetchService() {
+        super("UpdatesFetchService");
+    }
+
+    /**
+     *  Starts the intent service to fetch updates.
+     *  @param context The context.
+     *  @param homeUrl The home URL to fetch updates from.
+     */
+    public static void start(Context context, String homeUrl) {
+        start(context, homeUrl, null);
+    }
+
+    public static void start(Context context, String homeUrl, final ResultReceiver receiver) {
+        // try to get last fetch value
+        final SharedPreferences preferences = context
+                .getApplicationContext()
+                .getSharedPreferences("api_preferences", Context.MODE_PRIVATE);
+        long lastFetch = preferences
+                .getLong(PREF_LAST_FETCH, context.getResources().getInteger(R.integer.release_timestamp));
+
+        Uri uri = ApiFetchService.buildIncremental(homeUrl, UPDATE_URL_PATH, lastFetch + "");
+
+        ApiFetchService.start(context, UpdatesFetchService.class, uri, receiver);
+    }
+
+    @Override
+    protected void onResponse(final int code,
+                              final Updates collection,
+                              final ResultReceiver resultReceiver,
+                              final long requestTime) {
+        if(code == 200) {
+            // store new last fetch time in preferences
+            getApplicationContext().getSharedPreferences("api_preferences", Context.MODE_PRIVATE)
+                    .edit()
+                    .putLong(PREF_LAST_FETCH, requestTime / 1000)
+                    .apply();
+        }
+
+        sendCollectionToReceiver(code, collection, resultReceiver);
+    }
+
+    @Override
+    protected Class<Update> getFetchedItemClass() {
+        return Update.class;
+    }
+
+    @Override
+    protected Class<Updates> getFetchedCollectionClass() {
+        return Updates.class;
+    }
+
+    @Override
+    protected String getLocalFile() {
+        return "updates.xml";
+    }
+
+    @Override
+    protected boolean hasDataInDatabase() {
+        return new Select().from(getFetchedItemClass()).count() > 0;
+    }
+}

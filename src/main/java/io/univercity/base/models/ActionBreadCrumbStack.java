@@ -1,0 +1,85 @@
+package io.univercity.base.models;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import java.util.Collection;
+import java.util.Stack;
+
+/**
+ * Parcelable stack of action breadcrumbs.
+ */
+public class ActionBreadCrumbStack implements Parcelable {
+	public Stack<ActionBreadCrumb> stack;
+
+	private final Object lock = new Object();
+
+	public ActionBreadCrumbStack() {
+		stack = new Stack<>();
+	}
+
+	public ActionBreadCrumbStack(Parcel source) {
+		int size = source.readInt();
+		synchronized(lock) {
+			stack = new Stack<>();
+			// Items are pushed in parcel order. writeToParcel writes top first, so a round trip
+			// reverses the stack: [a,b,c] with c on top comes back with a on top.
+			while(size > 0) {
+				stack.push((ActionBreadCrumb) source.readParcelable(ActionBreadCrumb.class.getClassLoader()));
+				size--;
+			}
+		}
+	}
+
+	public ActionBreadCrumbStack(Collection<? extends ActionBreadCrumb> breadCrumbs) {
+		this();
+
+		synchronized (lock) {
+			stack.addAll(breadCrumbs);
+		}
+	}
+
+	public int size() { return stack.size(); }
+	public ActionBreadCrumb pop() { return stack.pop(); }
+	public ActionBreadCrumb peek() { return stack.peek(); }
+	public ActionBreadCrumb push(ActionBreadCrumb breadCrumb) { return stack.push(breadCrumb); }
+	public ActionBreadCrumbStack clear() { stack.clear(); return this; }
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel parcel, int i) {
+		synchronized (lock) {
+			parcel.writeInt(stack.size());
+			// Writing pops every entry, leaving this stack empty afterwards. Call deepClone()
+			// first if the stack must survive.
+			while(!stack.isEmpty()) {
+				parcel.writeParcelable(stack.pop(), i);
+			}
+		}
+	}
+
+	public static final Parcelable.Creator<ActionBreadCrumbStack> CREATOR = new Parcelable.Creator<ActionBreadCrumbStack>() {
+		public ActionBreadCrumbStack createFromParcel(Parcel in) { return new ActionBreadCrumbStack(in); }
+		public ActionBreadCrumbStack[] newArray(int size) { return new ActionBreadCrumbStack[size]; }
+	};
+
+	public boolean isEmpty() {
+		return stack.isEmpty();
+	}
+
+	/**
+	 * Order is preserved. Stack iterates bottom to top, and both the push loop and addAll keep
+	 * that order.
+	 */
+	public ActionBreadCrumbStack deepClone() {
+		Stack<ActionBreadCrumb> clonedInReverse = new Stack<>();
+		for (ActionBreadCrumb breadCrumb : stack) {
+			clonedInReverse.push(breadCrumb.deepClone());
+		}
+		return new ActionBreadCrumbStack(clonedInReverse);
+	}
+}
