@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -57,23 +56,8 @@ public class Start {
                 TextView item = (TextView) drawer.getChildAt(i);
                 System.out.println("  drawer: " + item.getText() + (item.isSelected() ? " (selected)" : ""));
             }
-            WebView page = findWebView(activity.findViewById(R.id.container));
+            WebView page = AppHost.find(activity.findViewById(R.id.container), WebView.class);
             System.out.println("Page:\n" + (page == null ? "(none)" : shadowOf(page).getLastLoadDataWithBaseURL().data));
         }
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -38,8 +38,8 @@ public class Photos implements Collection<Photo>, Parcelable {
     }
 
     public static List<Photo> all() {
-        // Sorts alphabetically by title, case-sensitive under SQLite's default collation.
-        return new Select().from(Photo.class).orderBy("title ASC").execute();
+        // Photos have no title column; they come in Photo.DEFAULT_ORDER_STRING's order.
+        return new Select().from(Photo.class).orderBy(Photo.DEFAULT_ORDER_STRING).execute();
     }
 
     public static List<Photo> get(String pCollectionIdentifier) {

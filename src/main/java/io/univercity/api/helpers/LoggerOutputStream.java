@@ -70,6 +70,7 @@ public class LoggerOutputStream extends OutputStream {
 
 		if (outputOnFlush) {
 			Log.d(tag, flushStringBuilder.toString());
+			flushStringBuilder.setLength(0);
 		}
 	}
 }

@@ -16,6 +16,7 @@ import io.univercity.base.R;
 import io.univercity.base.interfaces.BackEnabledCallback;
 import io.univercity.base.interfaces.InterceptedWebCallback;
 import io.univercity.base.providers.LocalContentProvider;
+import io.univercity.base.webkit.InterceptedNowWebViewClient;
 import io.univercity.base.webkit.InterceptedWebViewClient;
 
 import java.util.HashMap;
@@ -75,7 +76,7 @@ public class ProgramsFragment extends WebViewFragment implements BackEnabledCall
 
 	@Override
 	protected InterceptedWebViewClient getWebViewClient() {
-		return new InterceptedWebViewClient(
+		return new InterceptedNowWebViewClient(
 				getString(R.string.api_scheme),
 				AnimationUtils.loadAnimation(getActivity(), android.R.anim.fade_in),
 				this

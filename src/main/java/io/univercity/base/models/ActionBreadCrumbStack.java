@@ -22,10 +22,10 @@ public class ActionBreadCrumbStack implements Parcelable {
 		int size = source.readInt();
 		synchronized(lock) {
 			stack = new Stack<>();
-			// Items are pushed in parcel order. writeToParcel writes top first, so a round trip
-			// reverses the stack: [a,b,c] with c on top comes back with a on top.
+			// writeToParcel writes top first, so each item read goes below the ones read before: a
+			// round trip keeps [a,b,c] with c on top.
 			while(size > 0) {
-				stack.push((ActionBreadCrumb) source.readParcelable(ActionBreadCrumb.class.getClassLoader()));
+				stack.add(0, (ActionBreadCrumb) source.readParcelable(ActionBreadCrumb.class.getClassLoader()));
 				size--;
 			}
 		}
