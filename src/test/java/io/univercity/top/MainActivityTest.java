@@ -49,6 +49,12 @@ public class MainActivityTest {
         return (MainActivity) controller.get();
     }
 
+    MainActivity recreate() throws InterruptedException {
+        controller.recreate();
+        settle();
+        return (MainActivity) controller.get();
+    }
+
     static void settle() throws InterruptedException {
         AppHost.runUntilActivityStarted(300, null);
     }
@@ -124,9 +130,7 @@ public class MainActivityTest {
         assertEquals(R.id.action_locations, activity.getCurrentAction());
         assertTrue(ShadowLog.getLogsForTag("ParseAnalytics").stream().anyMatch(log -> log.msg.startsWith("cross-read")));
 
-        controller.recreate();
-        activity = (MainActivity) controller.get();
-        settle();
+        activity = recreate();
         assertEquals("Locations", activity.getActionBar().getTitle());
         activity.onBackPressed();
         settle();
@@ -156,9 +160,7 @@ public class MainActivityTest {
     @Test
     public void recreationKeepsTheDrawerPageItsContentAndTitle() throws Exception {
         start(R.id.action_deals);
-        controller.recreate();
-        MainActivity activity = (MainActivity) controller.get();
-        settle();
+        MainActivity activity = recreate();
 
         assertEquals("Deals", activity.getActionBar().getTitle());
         assertEquals(R.id.action_deals, activity.getCurrentAction());
