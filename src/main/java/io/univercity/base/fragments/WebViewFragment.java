@@ -44,13 +44,6 @@ public abstract class WebViewFragment extends Fragment implements BackEnabledCal
 	}
 
 	@Override
-	public void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		// onCreate reads the item back from this bundle after a restore.
-		if(getArguments() != null) outState.putAll(getArguments());
-	}
-
-	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_web_view, container, false);
 	}
