@@ -128,7 +128,9 @@ public class MainActivityTest {
         follow(activity, "univercity://localhost/locations/park");
         assertEquals("Locations", activity.getActionBar().getTitle());
         assertEquals(R.id.action_locations, activity.getCurrentAction());
-        assertTrue(ShadowLog.getLogsForTag("ParseAnalytics").stream().anyMatch(log -> log.msg.startsWith("cross-read")));
+        for (String event : new String[]{"read-inner", "read {", "cross-read"}) {
+            assertTrue(event, ShadowLog.getLogsForTag("ParseAnalytics").stream().anyMatch(log -> log.msg.startsWith(event)));
+        }
 
         activity = recreate();
         assertEquals("Locations", activity.getActionBar().getTitle());
