@@ -34,12 +34,6 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void onDetach() {
-        callbacks = null;
-        super.onDetach();
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         items = (ViewGroup) inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
         for (int i = 0; i < items.getChildCount(); i++) {
@@ -54,7 +48,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     }
 
     public boolean isDrawerOpen() {
-        return drawerLayout != null && drawerLayout.isDrawerOpen(fragmentContainerView);
+        return drawerLayout.isDrawerOpen(fragmentContainerView);
     }
 
     public void setItemSelected(int actionId) {
@@ -66,11 +60,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
 
     @Override
     public void onClick(View view) {
-        if (drawerLayout != null) {
-            drawerLayout.closeDrawer(fragmentContainerView);
-        }
-        if (callbacks != null) {
-            callbacks.onNavigationDrawerItemSelected(((NavigationDrawerItem) view).getActionId());
-        }
+        drawerLayout.closeDrawer(fragmentContainerView);
+        callbacks.onNavigationDrawerItemSelected(((NavigationDrawerItem) view).getActionId());
     }
 }

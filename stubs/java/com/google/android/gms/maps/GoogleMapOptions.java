@@ -1,18 +1,16 @@
 /*
  * Plain stand-in for Google Maps (a renderer that needs the Play services app): the options a map
- * starts with. Only the map type and the camera are kept; the gesture and control switches have
- * nothing to act on here.
+ * starts with. Only the camera is kept; the map type, gesture and control switches have nothing
+ * to act on here.
  */
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
 
 public final class GoogleMapOptions {
-    int mapType;
     CameraPosition camera;
 
     public GoogleMapOptions mapType(int mapType) {
-        this.mapType = mapType;
         return this;
     }
 
