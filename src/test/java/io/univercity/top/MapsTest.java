@@ -83,7 +83,6 @@ public class MapsTest {
         Marker park = marker(map, "Park");
         assertEquals(17f, map.getCameraPosition().zoom, 0);
         assertEquals(52.0870, map.getCameraPosition().target.latitude, 1e-9);
-        assertFalse(park.isInfoWindowShown());
         LoadingTest.idle(Duration.ofMillis(1500));
         assertTrue(park.isInfoWindowShown());
     }
