@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.simpleframework.xml.core.Persister;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -45,9 +48,9 @@ public class LibraryTest {
         server.shutdown();
     }
 
-    /** Syncs media collections against a server answering body; returns the result codes. */
-    List<Integer> sync(String body) throws Exception {
-        server.enqueue(new MockResponse().setBody(body));
+    /** Syncs media collections against a server giving response; returns the result codes. */
+    List<Integer> sync(MockResponse response) throws Exception {
+        server.enqueue(response);
         server.start(80);
         List<Integer> codes = new ArrayList<>();
         MediaCollectionFetchService.start(RuntimeEnvironment.getApplication(), "localhost", new ResultReceiver(new Handler()) {
@@ -56,7 +59,7 @@ public class LibraryTest {
                 codes.add(resultCode);
             }
         });
-        for (int turn = 0; turn < 500 && !codes.contains(200); turn++) {
+        for (int turn = 0; turn < 500 && codes.size() < 2; turn++) {
             AppHost.runUntilActivityStarted(10, null);
         }
         return codes;
@@ -73,7 +76,7 @@ public class LibraryTest {
         String harbour = bundled().replace("old_town", "harbour").replace("Old town", "Harbour")
                 .replace(">city<", ">sea<").replace("<Order>1</Order>", "<Order>2</Order>");
 
-        assertEquals(List.of(999, 200), sync(harbour));
+        assertEquals(List.of(999, 200), sync(new MockResponse().setBody(harbour)));
         assertEquals("/api/v1/media_collections.xml?since=1767225600", server.takeRequest().getPath());
 
         List<MediaCollectionGroup> groups = MediaCollectionGroup.all();
@@ -90,6 +93,16 @@ public class LibraryTest {
         assertEquals("Harbour (2)", collection.getTitle());
         assertEquals(2, Photos.get("old_town").size());
         assertEquals("harbour_2", Photos.all().get(0).identifier);
+        String photos = bundled().replaceAll("(?s).*(<Photos>.*</Photos>).*", "$1");
+        assertEquals(2, new Persister().read(Photos.class, photos).items.size());
+    }
+
+    @Test
+    public void aServerErrorLeavesTheNextSyncAskingSinceTheSameTime() throws Exception {
+        assertEquals(List.of(999, 500), sync(new MockResponse().setResponseCode(500).setBody(bundled())));
+        MediaCollectionFetchService.start(RuntimeEnvironment.getApplication(), "localhost");
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals("1767225600", next.getData().getQueryParameter("since"));
     }
 
     @Test
@@ -97,7 +110,7 @@ public class LibraryTest {
         String deleted = bundled().replaceFirst("<MediaCollection>",
                 "<MediaCollection><DeletedAt>2026-02-01T00:00:00Z</DeletedAt>");
 
-        assertEquals(List.of(999, 200), sync(deleted));
+        assertEquals(List.of(999, 200), sync(new MockResponse().setBody(deleted)));
         assertNull(MediaCollection.get("old_town"));
         assertEquals(0, Photos.get("old_town").size());
     }

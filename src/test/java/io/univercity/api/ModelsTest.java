@@ -15,6 +15,7 @@ import io.univercity.api.models.InformationItem;
 import io.univercity.api.models.Location;
 import io.univercity.api.models.MediaCollection;
 import io.univercity.api.models.Photo;
+import io.univercity.api.models.ProgramItem;
 import io.univercity.api.models.Update;
 
 import org.junit.Test;
@@ -95,8 +96,10 @@ public class ModelsTest {
         collection.identifier = "c";
         collection.updatedAt = "2026-01-01";
         collection.count = 2;
+        collection.title = "Renamed";
         collection.upsert();
         assertEquals(2, MediaCollection.get("c").count);
+        assertEquals("Renamed", MediaCollection.get("c").title);
     }
 
     @Test
@@ -133,8 +136,12 @@ public class ModelsTest {
         }
         List<Location> locations = Locations.all();
         assertEquals("Museum", locations.get(0).title);
-        // Location.id has no column, so a stored location comes back without it.
-        assertEquals(0, locations.get(0).id);
+        assertEquals(7, locations.get(0).id);
+        ProgramItem item = new ProgramItem();
+        item.identifier = "talk";
+        item.id = 3;
+        item.upsert();
+        assertEquals(3, ProgramItem.get("talk").id);
     }
 
     @Test

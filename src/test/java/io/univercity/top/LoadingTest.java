@@ -21,6 +21,7 @@ import com.squareup.okhttp.mockwebserver.MockWebServer;
 import com.squareup.okhttp.mockwebserver.RecordedRequest;
 
 import io.univercity.api.models.Update;
+import io.univercity.api.service.ProgramsFetchService;
 import io.univercity.api.service.UpdatesFetchService;
 import io.univercity.host.AppHost;
 import io.univercity.top.activities.MainActivity;
@@ -45,9 +46,10 @@ public class LoadingTest {
             + "<Url>http://localhost/updates/news</Url></Update></Updates>";
 
     private MockWebServer server;
+    private int code = 200;
     final List<String> requests = new CopyOnWriteArrayList<>();
 
-    /** Starts the API on api_host's port: updates.xml answers body, the others are empty. */
+    /** Starts the API on api_host's port, answering code: updates.xml with body, the others empty. */
     MockWebServer serve(String updates) throws Exception {
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
@@ -57,7 +59,7 @@ public class LoadingTest {
                 String name = request.getPath().replaceAll("^/api/v1/(\\w+)\\.xml.*", "$1");
                 String root = name.equals("information_items") ? "InformationItems"
                         : Character.toUpperCase(name.charAt(0)) + name.substring(1);
-                return new MockResponse().setBody(name.equals("updates") ? updates : "<" + root + "/>");
+                return new MockResponse().setResponseCode(code).setBody(name.equals("updates") ? updates : "<" + root + "/>");
             }
         });
         server.start(80);
@@ -92,6 +94,17 @@ public class LoadingTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         long since = Long.parseLong(next.getData().getQueryParameter("since"));
         assertTrue(since > RELEASE_TIMESTAMP && since <= System.currentTimeMillis() / 1000);
+    }
+
+    @Test
+    public void aServerErrorLeavesTheNextFetchAskingSinceTheSameTime() throws Exception {
+        code = 500;
+        serve(NEWS);
+        runLoading();
+
+        ProgramsFetchService.start(RuntimeEnvironment.getApplication(), "localhost");
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(String.valueOf(RELEASE_TIMESTAMP), next.getData().getQueryParameter("since"));
     }
 
     @Test

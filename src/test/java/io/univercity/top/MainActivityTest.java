@@ -1,6 +1,7 @@
 package io.univercity.top;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,13 +11,18 @@ import android.os.Parcel;
 import android.os.SystemClock;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 
+import io.univercity.api.collections.Updates;
+import io.univercity.api.models.Advertisement;
 import io.univercity.api.models.DayProgram;
+import io.univercity.api.models.Program;
 import io.univercity.api.models.Update;
 import io.univercity.base.activities.DrawerActivity;
 import io.univercity.base.models.ActionBreadCrumb;
 import io.univercity.base.models.ActionBreadCrumbStack;
 import io.univercity.base.webkit.InterceptedNowWebViewClient;
+import io.univercity.base.webkit.InterceptedWebViewClient;
 import io.univercity.host.AppHost;
 import io.univercity.top.activities.MainActivity;
 import io.univercity.top.fragments.MapsFragment;
@@ -29,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Method;
 import java.time.Instant;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -157,6 +164,10 @@ public class MainActivityTest {
             assertEquals(link[1], started.getAction());
             assertEquals(link[0], started.getDataString());
         }
+
+        WebViewClient bare = new InterceptedWebViewClient("univercity", null, null);
+        assertTrue(bare.shouldOverrideUrlLoading(view, "univercity://localhost/information_items/none"));
+        assertTrue(html(activity).contains("Call us"));
     }
 
     @Test
@@ -186,16 +197,49 @@ public class MainActivityTest {
     }
 
     @Test
+    public void withNothingStoredTheUpdatesPageOpensEmptyAndTheBannerOpensNothing() throws Exception {
+        Intent intent = LoadingTest.runLoading();
+        for (Update update : Updates.all()) {
+            update.delete();
+        }
+        for (Advertisement advertisement : Advertisement.all()) {
+            advertisement.delete();
+        }
+        controller = AppHost.open(intent);
+        MainActivity activity = (MainActivity) controller.get();
+        assertEquals("", html(activity));
+
+        AppHost.find(activity.findViewById(R.id.advertisement), ImageView.class).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        settle();
+        assertTrue(html(activity).contains("<h2>Welcome</h2>"));
+    }
+
+    @Test
+    public void switchingToAnActionWithoutFragmentLeavesThePageEmpty() throws Exception {
+        MainActivity activity = start(0);
+        Method switchTo = DrawerActivity.class.getDeclaredMethod("switchToFragment", int.class);
+        switchTo.setAccessible(true);
+        switchTo.invoke(activity, 12345);
+        settle();
+
+        assertEquals(12345, activity.getCurrentAction());
+        assertNull(page(activity));
+    }
+
+    @Test
     public void breadCrumbStackKeepsItsOrderThroughAParcel() {
         ActionBreadCrumbStack stack = new ActionBreadCrumbStack();
         for (String title : new String[]{"a", "b", "c"}) {
             stack.push(new ActionBreadCrumb(1, title));
         }
         Parcel parcel = Parcel.obtain();
-        stack.deepClone().writeToParcel(parcel, 0);
+        stack.writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
         ActionBreadCrumbStack copy = ActionBreadCrumbStack.CREATOR.createFromParcel(parcel);
 
+        assertEquals(3, stack.size());
+        assertEquals("c", stack.peek().title);
         assertEquals("c", copy.pop().title);
         assertEquals("b", copy.pop().title);
         assertEquals("a", copy.pop().title);
@@ -213,6 +257,13 @@ public class MainActivityTest {
         assertEquals("default-2026-06-02", DayProgram.getFor("default").identifier);
         SystemClock.setCurrentTimeMillis(Instant.parse("2026-07-01T12:00:00Z").toEpochMilli());
         assertEquals("default-2026-06-01", DayProgram.getFor("default").identifier);
+
+        assertNull(DayProgram.getFor("none"));
+        Program empty = new Program();
+        empty.identifier = "empty";
+        empty.id = 99;
+        empty.upsert();
+        assertNull(DayProgram.getFor("empty"));
     }
 
     @Test

@@ -15,7 +15,7 @@ import org.simpleframework.xml.Root;
 
 @Root(name = "Photos")
 public class Photos implements Collection<Photo>, Parcelable {
-    @ElementList(entry = "MediaCollection", required = false, inline = true, empty = false)
+    @ElementList(entry = "Photo", required = false, inline = true, empty = false)
     public List<Photo> items;
 
     public Photos() {

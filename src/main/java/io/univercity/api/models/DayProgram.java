@@ -181,15 +181,19 @@ public class DayProgram extends Model<DayProgram> implements Parcelable {
     /**
      * Looks for today's entry under the identifier plus the local date, e.g. "main" becomes
      * "main-yyyy-MM-dd". If none is found, it falls back to the first DayProgram from
-     * belongsTo(Program.get(identifier)). That fallback needs at least one match.
+     * belongsTo(Program.get(identifier)), and to null when there is no such program or it has no
+     * day programs.
      */
     public static DayProgram getFor(String identifier) {
         Time today = new Time();
         today.setToNow();
         String date = DateFormat.format("yyyy-MM-dd", today.toMillis(true)).toString();
         DayProgram res = DayProgram.get(identifier + "-" + date);
-        if (res == null)
-            res = DayProgram.belongsTo(Program.get(identifier)).get(0);
+        if (res == null) {
+            Program program = Program.get(identifier);
+            List<DayProgram> dayPrograms = program == null ? new ArrayList<DayProgram>() : DayProgram.belongsTo(program);
+            res = dayPrograms.isEmpty() ? null : dayPrograms.get(0);
+        }
 
         return res;
     }

@@ -21,6 +21,7 @@ public class Location extends Model<Location> implements Parcelable {
     public static final String DEFAULT_ORDER_STRING = "title ASC";
 
     @Element(name = "Id")
+    @Column(index = true)
     public long id;
 
     @Element(name = "Identifier")

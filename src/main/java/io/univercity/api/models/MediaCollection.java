@@ -140,6 +140,7 @@ public class MediaCollection extends Model<MediaCollection> implements Parcelabl
         } else {
             mediaCollection.id = id;
             mediaCollection.identifier = identifier;
+            mediaCollection.title = title;
             mediaCollection.count = count;
             mediaCollection.coverPhoto = coverPhoto;
             // Falls back to the embedded cover photo's identifier when none is given. If both are

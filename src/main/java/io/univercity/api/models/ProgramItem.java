@@ -25,7 +25,7 @@ public class ProgramItem extends Model<ProgramItem>
    */
   public static final String DEFAULT_ORDER_STRING = "Start ASC";
 
-  @Element(name = "Id")
+  @Element(name = "Id") @Column(index = true)
   public long id;
 
   @Element(name = "Identifier") @Column(index = true)
@@ -88,7 +88,6 @@ public class ProgramItem extends Model<ProgramItem>
       item.delete();
       item = this;
     } else if (!item.updatedAt.equals(this.updatedAt)) {
-      // id is copied, but having no column it is not persisted by save.
       item.id = this.id;
       item.programIdentifier = this.programIdentifier;
       item.locationIdentifier = this.locationIdentifier;

@@ -20,6 +20,7 @@ import io.univercity.api.collections.Collection;
 import io.univercity.api.models.Model;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.simpleframework.xml.Serializer;
 import org.simpleframework.xml.core.Persister;
@@ -80,10 +81,9 @@ public abstract class ApiFetchService<T extends Collection<? extends Model<? ext
         final Call call = client.newCall(request);
 
         if (!hasDataInDatabase()) {
-            try {
+            try (InputStream localFile = getAssets().open(getLocalFile())) {
                 // No data in database. Read first from local assets file.
-                final T collection = serializer.read(getFetchedCollectionClass(),
-                        getAssets().open(getLocalFile()));
+                final T collection = serializer.read(getFetchedCollectionClass(), localFile);
                 storeResult(collection);
 
                 Log.i(getClass().getName(), "[api-local-read-success] " + collection.getItems().size() + "  items");
@@ -148,6 +148,8 @@ public abstract class ApiFetchService<T extends Collection<? extends Model<? ext
                         bundle.putSerializable(RESULT_EXCEPTION, e);
                         resultReceiver.send(response.code(), bundle);
                     }
+                } finally {
+                    response.body().close();
                 }
             }
         };

@@ -65,11 +65,13 @@ public class MediaCollectionFetchService extends ApiFetchService<MediaCollection
             }
             ActiveAndroid.setTransactionSuccessful();
 
-            // store new last fetch time in preferences
-            getApplicationContext().getSharedPreferences("api_preferences", Context.MODE_PRIVATE)
-                    .edit()
-                    .putLong(PREF_LAST_FETCH, requestTime / 1000)
-                    .apply();
+            if(code == 200) {
+                // store new last fetch time in preferences
+                getApplicationContext().getSharedPreferences("api_preferences", Context.MODE_PRIVATE)
+                        .edit()
+                        .putLong(PREF_LAST_FETCH, requestTime / 1000)
+                        .apply();
+            }
             } finally {
                 ActiveAndroid.endTransaction();
         }

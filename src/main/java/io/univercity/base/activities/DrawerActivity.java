@@ -167,7 +167,7 @@ public abstract class DrawerActivity extends FragmentActivity implements Navigat
             switchToFragment(savedDrawerAction);
             Log.i(TAG, String.format(Locale.US, "[give-drawer] new on create: %s -> %s", actionIdToName(currentAction),
                     actionIdToName(currentBackstackAction)));
-            list.append(1, new ActionBreadCrumbStack());
+            if (list.get(1) == null) list.append(1, new ActionBreadCrumbStack());
         }
         else {
             // On restore, EXTRA_DRAWER_ACTION holds the saved currentBackstackAction, not an
@@ -325,8 +325,8 @@ public abstract class DrawerActivity extends FragmentActivity implements Navigat
         }
 
         if (fragmentTransaction != null) {
-            Class<?> type = stored.getClass();
-            Log.d(TAG, String.format(Locale.US, "[fragments] Transaction for [%s]", type.getSimpleName()));
+            String type = (stored == null) ? null : stored.getClass().getSimpleName();
+            Log.d(TAG, String.format(Locale.US, "[fragments] Transaction for [%s]", type));
             // Subclasses can adjust the transaction in onTransaction before it is committed. The
             // field is cleared so no one commits it a second time.
             onTransaction(fragmentTransaction, actionId).commit();

@@ -139,12 +139,12 @@ public class ConcatenatedUpdatesFragment extends WebViewFragment implements Back
 
 
             if(first != null) {
-                concat = first.replace(content, sb.toString());
+                concat = first.replace("<body>" + content + "</body>", "<body>" + sb + "</body>");
             } else {
                 Log.w(TAG, "No valid update found!");
-                // If no header parses, the first update's header is used unchanged, so this relies
-                // on at least one update existing.
-                concat = items.get(0).header;
+                // If no header parses, the first update's header is used unchanged; with no updates
+                // the page is empty.
+                concat = items.isEmpty() ? "" : items.get(0).header;
             }
         }
 
@@ -155,7 +155,7 @@ public class ConcatenatedUpdatesFragment extends WebViewFragment implements Back
     public String getBaseUrl() {
 
         return this.item == null ?
-                Uri.parse(items.get(0).url).buildUpon().scheme("http").toString().replace("/" + items.get(0).identifier, "") :
+                (items.isEmpty() ? null : Uri.parse(items.get(0).url).buildUpon().scheme("http").toString().replace("/" + items.get(0).identifier, "")) :
                 Uri.parse(item.url).buildUpon().scheme("http").toString();
     }
 

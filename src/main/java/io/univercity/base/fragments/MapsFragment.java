@@ -247,9 +247,9 @@ public class MapsFragment extends Fragment implements
 
         LocationManager locationManager = this.locationManager;
         String provider = locationManager.getBestProvider(new Criteria(), true);
-        android.location.Location loc = locationManager.getLastKnownLocation(provider);
-        // Uses the last known fix from the best enabled provider. Without a fix, the intent
-        // carries only the destination.
+        android.location.Location loc = provider == null ? null : locationManager.getLastKnownLocation(provider);
+        // Uses the last known fix from the best enabled provider. Without an enabled provider or a
+        // fix, the intent carries only the destination.
         String intentFormat = loc == null ? getString(R.string.map_intent_only_dest_format, latNav, lngNav) :
                                     getString(R.string.map_intent_format, loc.getLatitude() + "", loc.getLongitude() + "", latNav + "", lngNav + "");
 

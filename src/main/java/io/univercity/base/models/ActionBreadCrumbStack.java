@@ -54,10 +54,9 @@ public class ActionBreadCrumbStack implements Parcelable {
 	public void writeToParcel(Parcel parcel, int i) {
 		synchronized (lock) {
 			parcel.writeInt(stack.size());
-			// Writing pops every entry, leaving this stack empty afterwards. Call deepClone()
-			// first if the stack must survive.
-			while(!stack.isEmpty()) {
-				parcel.writeParcelable(stack.pop(), i);
+			// Writes top first and leaves the stack as it is.
+			for(int j = stack.size() - 1; j >= 0; j--) {
+				parcel.writeParcelable(stack.get(j), i);
 			}
 		}
 	}

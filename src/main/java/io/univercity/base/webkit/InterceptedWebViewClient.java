@@ -60,10 +60,9 @@ public class InterceptedWebViewClient extends WebViewClient {
             // history.
             String baseUrl = getBaseUrl( uri );
             LocalContentProvider.Wrapped<?> content = LocalContentProvider.parse( baseUrl );
-            // Loads locally when there is no callback, or when content was found and the callback
-            // did not handle it. Schema links always return true, so the WebView never loads them
-            // itself.
-            if ( callback == null || ( content != null && !callback.onInterceptedContent( content ) ) ) {
+            // Loads locally when content was found and there is no callback, or the callback did not
+            // handle it. Schema links always return true, so the WebView never loads them itself.
+            if ( content != null && ( callback == null || !callback.onInterceptedContent( content ) ) ) {
                 goTo( view, content, baseUrl );
             }
         } else {

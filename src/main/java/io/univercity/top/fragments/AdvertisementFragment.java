@@ -104,6 +104,8 @@ public class AdvertisementFragment extends Fragment implements View.OnClickListe
   
   @Override
   public void onClick(View v) {
+    // Before the first advertisement is shown there is nothing to open.
+    if (currentAdvertisement == null) return;
     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(currentAdvertisement.actionUrl));
     getActivity().startActivity(browserIntent);
   }
