@@ -155,7 +155,7 @@ public abstract class DrawerActivity extends FragmentActivity implements Navigat
             stackSparseArray = new SparseArray<>();
         }
         // The restored array becomes the live crumb stacks, so crumbs survive recreation.
-        list = stackSparseArray;
+        backstacks = stackSparseArray;
 
         for (int i = 0; i < stackSparseArray.size(); i++) {
             actionBackstacks.put(stackSparseArray.keyAt(i), stackSparseArray.valueAt(i));
@@ -167,7 +167,7 @@ public abstract class DrawerActivity extends FragmentActivity implements Navigat
             switchToFragment(savedDrawerAction);
             Log.i(TAG, String.format(Locale.US, "[give-drawer] new on create: %s -> %s", actionIdToName(currentAction),
                     actionIdToName(currentBackstackAction)));
-            if (list.get(1) == null) list.append(1, new ActionBreadCrumbStack());
+            if (backstacks.get(1) == null) backstacks.append(1, new ActionBreadCrumbStack());
         }
         else {
             // On restore, EXTRA_DRAWER_ACTION holds the saved currentBackstackAction, not an
@@ -203,9 +203,9 @@ public abstract class DrawerActivity extends FragmentActivity implements Navigat
 
         SparseArray<ActionBreadCrumbStack> stackSparseArray = new SparseArray<>();
 
-        for (int i = 0; i < list.size(); i++) {
+        for (int i = 0; i < backstacks.size(); i++) {
             // Each stack is stored through deepClone rather than as the live instance.
-            stackSparseArray.put(list.keyAt(i), list.valueAt(i).deepClone());
+            stackSparseArray.put(backstacks.keyAt(i), backstacks.valueAt(i).deepClone());
         }
 
         // The drawer action, not the pushed page, is saved under this key; onCreate reads it back
@@ -345,7 +345,7 @@ public abstract class DrawerActivity extends FragmentActivity implements Navigat
         updatePageTitle(actionId, stored);
     }
 
-    private SparseArray<ActionBreadCrumbStack> list = new SparseArray<>();
+    private SparseArray<ActionBreadCrumbStack> backstacks = new SparseArray<>();
 
     private ActionBreadCrumbStack getActionBackstack() {
         return getActionBackstack(currentBackstackAction);
@@ -353,11 +353,11 @@ public abstract class DrawerActivity extends FragmentActivity implements Navigat
 
     private ActionBreadCrumbStack getActionBackstack(int actionId) {
         // Stacks are created lazily, so this never returns null.
-        if (list.get(actionId) == null) {
-            list.put(actionId, new ActionBreadCrumbStack());
+        if (backstacks.get(actionId) == null) {
+            backstacks.put(actionId, new ActionBreadCrumbStack());
         }
 
-        return list.get(actionId);
+        return backstacks.get(actionId);
     }
 
     /**
@@ -396,7 +396,7 @@ public abstract class DrawerActivity extends FragmentActivity implements Navigat
         ActionBreadCrumb crumb = new ActionBreadCrumb(actionId, getPageTitle());
         // Like in the drawer switch, the crumb starts with the old title and is updated when the
         // posted updatePageTitle calls setPageTitle.
-        list.get(currentBackstackAction).push(crumb);
+        backstacks.get(currentBackstackAction).push(crumb);
 
         // currentBackstackAction stays the same, so this page belongs to the current drawer
         // action's crumb stack.

@@ -79,7 +79,7 @@ public abstract class LoadingActivity extends FragmentActivity implements Loadin
     }
 
     @Override
-    public void onLoadingProgress(int percentage) {
+    public void onLoadingProgress(int pending) {
 
     }
 

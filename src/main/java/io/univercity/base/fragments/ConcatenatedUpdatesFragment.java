@@ -112,7 +112,7 @@ public class ConcatenatedUpdatesFragment extends WebViewFragment implements Back
         // The merged page is cached until onInvalidate clears it.
         if(concat == null) {
 
-            String first = null, content = null;
+            String lastHeader = null, lastBody = null;
             // DOTALL lets bodies span lines. The greedy prefix skips to the last "<body>", and the
             // lazy group stops at the first "</body>" after it.
             Pattern regex = Pattern.compile(".*<body>(.*?)</body>.*", Pattern.DOTALL);
@@ -129,8 +129,8 @@ public class ConcatenatedUpdatesFragment extends WebViewFragment implements Back
                     // The last well-formed header becomes the page shell, and its body is swapped
                     // for all bodies joined in list order. For example, bodies "A" and "B" turn
                     // the last header's "<body>B</body>" into "<body>AB</body>".
-                    first = update.header;
-                    content = m.group(1);
+                    lastHeader = update.header;
+                    lastBody = m.group(1);
 
                 } else {
                     Log.w(TAG, "Malformed update: " + update.identifier);
@@ -138,8 +138,8 @@ public class ConcatenatedUpdatesFragment extends WebViewFragment implements Back
             }
 
 
-            if(first != null) {
-                concat = first.replace("<body>" + content + "</body>", "<body>" + sb + "</body>");
+            if(lastHeader != null) {
+                concat = lastHeader.replace("<body>" + lastBody + "</body>", "<body>" + sb + "</body>");
             } else {
                 Log.w(TAG, "No valid update found!");
                 // If no header parses, the first update's header is used unchanged; with no updates

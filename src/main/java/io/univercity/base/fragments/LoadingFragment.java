@@ -37,7 +37,7 @@ public class LoadingFragment extends Fragment {
     public static interface Callbacks {
 
         void onCreateView(View view);
-        void onLoadingProgress(int progress);
+        void onLoadingProgress(int pending);
         void onLoadingCompleted();
     }
 

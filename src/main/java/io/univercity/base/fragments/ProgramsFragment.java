@@ -91,11 +91,11 @@ public class ProgramsFragment extends WebViewFragment implements BackEnabledCall
 		item = DayProgram.getFor(identifier);
 
 		if(arguments != null) {
-			String identifier = arguments.getString(ARG_ITEM_IDENTIFIER);
-			if(identifier != null) {
-				ProgramItem p = ProgramItem.get(identifier);
+			String itemIdentifier = arguments.getString(ARG_ITEM_IDENTIFIER);
+			if(itemIdentifier != null) {
+				ProgramItem programItem = ProgramItem.get(itemIdentifier);
 				// An unknown item identifier falls back to the day program.
-				if(p != null) return p;
+				if(programItem != null) return programItem;
 			}
 		}
 		return item;

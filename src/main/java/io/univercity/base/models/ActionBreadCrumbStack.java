@@ -75,10 +75,10 @@ public class ActionBreadCrumbStack implements Parcelable {
 	 * that order.
 	 */
 	public ActionBreadCrumbStack deepClone() {
-		Stack<ActionBreadCrumb> clonedInReverse = new Stack<>();
+		Stack<ActionBreadCrumb> cloned = new Stack<>();
 		for (ActionBreadCrumb breadCrumb : stack) {
-			clonedInReverse.push(breadCrumb.deepClone());
+			cloned.push(breadCrumb.deepClone());
 		}
-		return new ActionBreadCrumbStack(clonedInReverse);
+		return new ActionBreadCrumbStack(cloned);
 	}
 }
