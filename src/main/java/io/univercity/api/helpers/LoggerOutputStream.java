@@ -43,8 +43,7 @@ public class LoggerOutputStream extends OutputStream {
 		if (outputOnWrite) {
 			// A newline ends the current line and is not itself logged.
 			if (c == '\n') {
-				String s = writeStringBuilder.toString();
-				Log.d(tag, s);
+				Log.d(tag, writeStringBuilder.toString());
 				writeStringBuilder.setLength(0);
 			} else {
 				writeStringBuilder.append(c);

@@ -245,7 +245,6 @@ public class MapsFragment extends Fragment implements
 
     public void startNavigation(Double latNav, Double lngNav) {
 
-        LocationManager locationManager = this.locationManager;
         String provider = locationManager.getBestProvider(new Criteria(), true);
         android.location.Location loc = provider == null ? null : locationManager.getLastKnownLocation(provider);
         // Uses the last known fix from the best enabled provider. Without an enabled provider or a

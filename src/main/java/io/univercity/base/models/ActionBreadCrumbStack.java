@@ -25,7 +25,7 @@ public class ActionBreadCrumbStack implements Parcelable {
 			// writeToParcel writes top first, so each item read goes below the ones read before: a
 			// round trip keeps [a,b,c] with c on top.
 			while(size > 0) {
-				stack.add(0, (ActionBreadCrumb) source.readParcelable(ActionBreadCrumb.class.getClassLoader()));
+				stack.add(0, source.readParcelable(ActionBreadCrumb.class.getClassLoader()));
 				size--;
 			}
 		}
